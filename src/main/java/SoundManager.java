@@ -281,9 +281,9 @@ public class SoundManager implements SoundPlayer, PlayerListener
 	
 	private void startCurrent()
 	{
-		if (loopCounts[ currentIndex ] != 0)  return;
 		try
 		{
+			if (loopCounts[ currentIndex ] != 0)  return;
 			players[currentIndex].start();
 		}
 		catch (Exception e) { }
