@@ -173,7 +173,7 @@ public class LocalizedText
 			for (;;)  // skip indent
 			{
 				int i = src.indexOf( "%I%", from );
-				if (i < 0)  break;
+				if (i != from)  break;
 				from += "%I%".length();
 				line.append( ' ' );
 				max -= spaceWidth;

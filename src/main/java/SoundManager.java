@@ -46,11 +46,12 @@ public class SoundManager implements SoundPlayer, PlayerListener
 			for (int l = volumes.length - 1;  l >= 0;  --l)
 			{
 				if (volumes[l] == 0)
+				{
 					++disabled;
+					sources[l] = null;     // no player is created for this sound
+				}
 				else if (volumes[l] == -1)
 					dynamicAssign = true;
-				else
-					sources[l] = null;     // no player is created for this sound
 			}
 			if (disabled > 0 && dynamicAssign)
 				throw (new IllegalArgumentException("initSoundSettings: dynamic assignment not possible"));
@@ -117,7 +118,8 @@ public class SoundManager implements SoundPlayer, PlayerListener
 			if (event == PlayerListener.END_OF_MEDIA)
 			{
 				player.deallocate();
-				currentIndex = -1;
+				if (currentIndex != -1 && players[ currentIndex ] == player)
+					currentIndex = -1;
 			}
 			else if (event == PlayerListener.DEVICE_UNAVAILABLE)
 			{
@@ -231,7 +233,7 @@ public class SoundManager implements SoundPlayer, PlayerListener
 				try
 				{
 					players[currentIndex].deallocate();
-					if (loopCounts[currentIndex] != 0)
+					if (loopCounts == null || loopCounts[currentIndex] != 0)
 						currentIndex = -1;
 				}
 				catch( Exception e ) { }
@@ -247,7 +249,7 @@ public class SoundManager implements SoundPlayer, PlayerListener
 		if (currentIndex == -1)  return;
 		try
 		{
-			if (loopCounts[ currentIndex ] == 0)  players[ currentIndex ].stop();
+			if (loopCounts != null && loopCounts[ currentIndex ] == 0)  players[ currentIndex ].stop();
 			else
 			{
 				players[currentIndex].deallocate();
@@ -340,7 +342,7 @@ public class SoundManager implements SoundPlayer, PlayerListener
 			}
 			if (loopCounts[playerIndex] == loopCount)  return;
 			loopCounts[ playerIndex ] = loopCount;
-			players[ playerIndex ].setLoopCount( loopCount );
+			players[ playerIndex ].setLoopCount( loopCount == 0 ? -1 : loopCount );
 			if (loopCount == 1)
 				players[ playerIndex ].addPlayerListener( this );
 			else
@@ -405,6 +407,7 @@ public class SoundManager implements SoundPlayer, PlayerListener
 							if (queueCount > 0)
 							{
 								entry = queue[ queueHead ];
+								queue[ queueHead ] = new QueueEntry();  // the worker keeps the taken entry
 								queueHead = (queueHead+1) % queue.length;
 								--queueCount;
 							}		
@@ -412,36 +415,40 @@ public class SoundManager implements SoundPlayer, PlayerListener
 	
 						if (entry != null)
 						{
-							switch (entry.type)
+							try
 							{
-								case 1:
-									playSound( entry.value, entry.flag == 1 );
-									break;
-								case 2:
-									onSoundLoop( entry.value );
-									break;
-								case 3:
-									releaseSound( entry.value );
-									break;
-								case 4:
-									setSoundEnabled( entry.value == 1, (int[]) entry.payload );
-									break;
-								case 5:
-									pauseCurrent();
-									break;
-								case 6:
-									resumeCurrent();
-									break;
-								case 7:
-									releaseAll();
-									break;
-								case 8:
-									releaseCurrent();
-									break;
-								case 9:
-									setLoopCount( entry.value, entry.flag );
-									break;
+								switch (entry.type)
+								{
+									case 1:
+										playSound( entry.value, entry.flag == 1 );
+										break;
+									case 2:
+										onSoundLoop( entry.value );
+										break;
+									case 3:
+										releaseSound( entry.value );
+										break;
+									case 4:
+										setSoundEnabled( entry.value == 1, (int[]) entry.payload );
+										break;
+									case 5:
+										pauseCurrent();
+										break;
+									case 6:
+										resumeCurrent();
+										break;
+									case 7:
+										releaseAll();
+										break;
+									case 8:
+										releaseCurrent();
+										break;
+									case 9:
+										setLoopCount( entry.value, entry.flag );
+										break;
+								}
 							}
+							catch (Exception ex) {}
 						}
 					}
 				}

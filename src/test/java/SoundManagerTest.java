@@ -52,7 +52,7 @@ public class SoundManagerTest
 	}
 
 	@Test
-	public void preparesEachSoundAndRefusesUnsupportedTypes() throws Exception
+	public void preparesEachAudibleSoundAndRefusesUnsupportedTypes() throws Exception
 	{
 		SoundManager sound = new SoundManager();
 		sound.initSoundSettings( new String[] { MUSIC, "/music.ogg" }, null, null, null, null );
@@ -65,6 +65,11 @@ public class SoundManagerTest
 		}
 		catch (Exception e) { }
 		assertEquals( 0, sound.initNextSound() );
+		sound = new SoundManager();
+		sound.initSoundSettings( new String[] { MUSIC, MUSIC }, new int[] { 50, 0 }, null, null, null );
+		while (sound.initNextSound() != 0) {}
+		assertNotNull( sound.players[0] );
+		assertNull( sound.players[1] );
 	}
 
 	@Test
@@ -129,13 +134,17 @@ public class SoundManagerTest
 	}
 
 	@Test
-	public void takesRequestsAfterPauseAndResumeWithoutLoopCounts() throws Exception
+	public void pausesWithoutLoopCountsAndTakesRequestsAfterAFailedOne() throws Exception
 	{
 		SoundManager sound = create( 2, null, null );
 		sound.setEnabled( true, null );
 		sound.play( 0, false );
 		sound.pause();
+		settle( sound );
+		assertEquals( -1, sound.currentIndex );
+		assertTrue( sound.players[0].getState() != Player.STARTED );
 		sound.resume();
+		sound.play( 2, false );  // no such sound
 		sound.play( 1, false );
 		settle( sound );
 		assertTrue( sound.worker.isAlive() );
@@ -162,11 +171,16 @@ public class SoundManagerTest
 	}
 
 	@Test
-	public void setLoopCountMakesTheLoopCounts() throws Exception
+	public void setLoopCountZeroLoopsForever() throws Exception
 	{
 		SoundManager sound = create( 2, null, null );
 		sound.setLoopCount( 0, 0 );
 		assertArrayEquals( new int[] { 0, 1 }, sound.loopCounts );
+		sound.setEnabled( true, null );
+		sound.play( 0, false );
+		Thread.sleep( 3000 );  // longer than the music
+		assertEquals( 0, sound.currentIndex );
+		assertEquals( Player.STARTED, sound.players[0].getState() );
 	}
 
 	@Test
