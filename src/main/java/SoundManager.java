@@ -19,15 +19,15 @@ public class SoundManager implements SoundPlayer, PlayerListener
 	protected boolean[] enabledFlags;
 
 	
-	public void initSoundSettings (Object                 appManager,
+	public void initSoundSettings (Object                 soundSources,
 	                               /*@Nullable@*/ int[]   volumes,
 	                               /*@Nullable@*/ int[]   priorities,
 	                               /*@Nullable@*/ int[]   loopCounts,
 	                               /*@Nullable@*/ int[] flags ) throws IllegalArgumentException
 	{
-		if (! (appManager instanceof String[]))
+		if (! (soundSources instanceof String[]))
 			throw (new IllegalArgumentException("soundSource is not String array"));
-		sources = (String[]) appManager;
+		sources = (String[]) soundSources;
 		this.volumes     = volumes;
 		this.priorities  = priorities;
 		this.loopCounts  = loopCounts;
@@ -67,8 +67,8 @@ public class SoundManager implements SoundPlayer, PlayerListener
 		if (l >= sources.length)  return 0;
 		String source = sources[ l ];
 		if (source == null)  return 1;
-		int    extLen = source.lastIndexOf('.');
-		String ext    = source.substring( extLen ).toLowerCase();
+		int    extStart = source.lastIndexOf('.');
+		String ext      = source.substring( extStart ).toLowerCase();
 		String type;
 		if (ext.equals( ".mid" ))
 		{
@@ -460,8 +460,9 @@ public class SoundManager implements SoundPlayer, PlayerListener
 	{
 		enqueue( 1, soundIndex, once ? 1 : 0, null );
 	}
-	public void stop2( int soundId )
-		{enqueue( 3, soundId, 0, null );
+	public void stop( int soundId )
+	{
+		enqueue( 3, soundId, 0, null );
 	}
 	public void setEnabled( boolean enable, int[] soundIndices )
 	{

@@ -16,12 +16,12 @@ public interface SoundPlayer
 	   
 	   <p>This method is called before <code>play()</code> can be used.</p>
 	   
-	   @param appManager  The list of sounds to be played.
+	   @param soundSources The list of sounds to be played.
 	                      This is a <code>String[]</code> currently.
 	               
-	   @param volumes     Optional volume levels for the sounds defined by the <code>appManager</code>.
+	   @param volumes     Optional volume levels for the sounds defined by the <code>soundSources</code>.
 	               
-	   @param priorities  Optional priorities for the sounds defined by the <code>appManager</code> array.
+	   @param priorities  Optional priorities for the sounds defined by the <code>soundSources</code> array.
 	               A sound with a lower priority does not replace a sound already playing.
 	               
 	   @param loopCount   Optional loop counts; a sound with a loop count of 0 loops forever.
@@ -30,10 +30,10 @@ public interface SoundPlayer
 	               
 	   @throws IllegalArgumentException when the lengths of any of the non-null arrays do not match.
 	*/
-	public void initSoundSettings( Object appManager, int[] volumes, int[] priorities, int[] loopCount, int[] flags ) throws IllegalArgumentException;
+	public void initSoundSettings( Object soundSources, int[] volumes, int[] priorities, int[] loopCount, int[] flags ) throws IllegalArgumentException;
 	
 	/**
-	   Prepare the next sound from the <code>appManager</code> parameter of
+	   Prepare the next sound from the <code>soundSources</code> parameter of
 	   <code>initSoundSettings()</code> for playing.
 	   
 	   @return <ul>
@@ -58,7 +58,7 @@ public interface SoundPlayer
           
        @param soundId Sound identifier.
     */
-    public void stop2( int soundId );
+    public void stop( int soundId );
 	
 	/**
 	   Enable or disable the sounds specified by <code>soundIndices</code>.

@@ -157,7 +157,7 @@ public class SoundManagerTest
 		SoundManager sound = create( 1, null, new int[] { 0 } );
 		sound.setEnabled( true, null );
 		sound.play( 0, false );
-		sound.stop2( 0 );
+		sound.stop( 0 );
 		settle( sound );
 		assertEquals( -1, sound.currentIndex );
 		sound.play( 0, false );
