@@ -393,7 +393,6 @@ public class SoundManager implements SoundPlayer, PlayerListener
 			{
 				try
 				{
-					Object toDelete = null;
 					for (;;)
 					{
 						QueueEntry entry = null;
