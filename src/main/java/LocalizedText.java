@@ -197,25 +197,25 @@ public class LocalizedText
 					
 					String word;
 					boolean hyphen = false;
-					int siz1 = src.indexOf( ' ', from );
-					int siz2 = src.indexOf( "%-%", from );
-					if (siz1 == -1 && siz2 == -1)
+					int spacePos = src.indexOf( ' ', from );
+					int hyphenPos = src.indexOf( "%-%", from );
+					if (spacePos == -1 && hyphenPos == -1)
 						word = src.substring( from );
 					else
 					{
-						boolean endofline = (src.length() > siz1+1 && ":!?".indexOf( src.charAt( siz1+1 ) ) >= 0);
-						if (siz2 != -1 && (siz1 == -1 || siz1 >= siz2))
+						boolean punctuationFollows = (src.length() > spacePos+1 && ":!?".indexOf( src.charAt( spacePos+1 ) ) >= 0);
+						if (hyphenPos != -1 && (spacePos == -1 || spacePos >= hyphenPos))
 						{
-							word = src.substring( from, siz2 ) + '-';
+							word = src.substring( from, hyphenPos ) + '-';
 							hyphen = true;
 						}
-						else if (!endofline)
+						else if (!punctuationFollows)
 						{
-							word = src.substring( from, siz1   );
+							word = src.substring( from, spacePos   );
 							skipSpace = true;
 						}
 						else
-							word = src.substring( from, siz1+2 );
+							word = src.substring( from, spacePos+2 );
 					}
 					int wordSize = font.stringWidth( word );
 					if (curWidth <= wordSize)
@@ -232,7 +232,7 @@ public class LocalizedText
 					line.append( word );
 					continued = hyphen;
 
-					if (siz1 == -1 && siz2 == -1)
+					if (spacePos == -1 && hyphenPos == -1)
 						break;
 					else if (continued)
 					{
