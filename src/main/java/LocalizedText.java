@@ -141,7 +141,7 @@ public class LocalizedText
 			lines = splitLines( in.readUTF() );
 			tips  = splitLines( in.readUTF() );
 			extras  = splitLines( in.readUTF() );
-			for (int i = 0;  i < 4;  i++)
+			for (int i = 0;  i < wrappedTexts.length;  i++)
 				wrappedTexts[i] = splitLines( in.readUTF() );
 		}
 		catch (Exception e) { }
@@ -255,7 +255,7 @@ public class LocalizedText
 	
 	public void wrapAllTexts( Font font, int maxWidth )
 	{
-	    for (int l = 3;  l >= 0;  --l)
+	    for (int l = wrappedTexts.length - 1;  l >= 0;  --l)
 	    {
 		    wrappedTexts[ l ] = wrapLines( font, maxWidth, wrappedTexts[ l ] );
 		}
